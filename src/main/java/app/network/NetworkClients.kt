@@ -1,0 +1,82 @@
+package app.network
+
+import app.auth.ConfigsModelRepository
+import auth.factory.AppServices
+import java.util.concurrent.TimeUnit
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+
+object NetworkClients {
+
+    /**
+     * Resolved only when a client is first built, so AppServices must be ready before either
+     * client is read.
+     */
+    private val configLazy = lazy {
+        AppServices.instance.configsRepository()
+    }
+    private val config: ConfigsModelRepository by configLazy
+
+    // Each client is built separately on first access
+    private val firstClientLazy = lazy {
+        buildClient()
+    }
+
+    private val firstClient: OkHttpClient by firstClientLazy
+
+    private val secondClientLazy = lazy {
+        buildClient()
+    }
+
+    private val secondClient: OkHttpClient by secondClientLazy
+
+    private fun buildClient(): OkHttpClient {
+        // Read once per build, in seconds, so later config changes never reach a client already
+        // built.
+        val timeout: Long = config.appConfig.timeoutApiWebview
+
+        return OkHttpClient().newBuilder().apply {
+            dispatcher(
+                Dispatcher().apply {
+                    // Limits enqueue calls to one in flight per client, with the rest queued;
+                    // execute calls are not limited by the dispatcher.
+                    this.maxRequests = 1
+                }
+            )
+            readTimeout(timeout, TimeUnit.SECONDS)
+            writeTimeout(timeout, TimeUnit.SECONDS)
+            connectTimeout(timeout, TimeUnit.SECONDS)
+            // Keeps zero idle connections, so each connection closes once idle and the five-minute
+            // keep-alive never applies.
+            connectionPool(ConnectionPool(0, 5, TimeUnit.MINUTES))
+            protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
+            addInterceptor(::addHeaders)
+        }.build()
+    }
+
+    private fun addHeaders(
+        chain: Interceptor.Chain
+    ): Response {
+        var request: Request = chain.request()
+        // header() replaces any value the caller already set for these names.
+        request = request.newBuilder().header(
+            "Content-Type",
+            "application/json"
+        ).header(
+            "x-sdk_version",
+            "5.2.3"
+        ).build()
+        return chain.proceed(request)
+    }
+
+    val firstNetworkClient: OkHttpClient
+        get() = firstClient
+
+    val secondNetworkClient: OkHttpClient
+        get() = secondClient
+}

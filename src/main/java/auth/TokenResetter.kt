@@ -1,0 +1,5 @@
+package auth
+
+internal interface TokenResetter {
+    fun reset()
+}
