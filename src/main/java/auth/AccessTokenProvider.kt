@@ -27,7 +27,7 @@ internal class AccessTokenProvider(
     private fun refreshAccessToken(): Flow<String> {
         // A missing refresh token is sent as an empty string; the resulting failure is reported
         // through the catch below.
-        val refreshToken = sessionRepository.getRefreshToken().orEmpty()
+        val refreshToken = sessionRepository.refreshToken.orEmpty()
         return refreshAccessTokenUseCase.refresh(
             refreshToken
         )
@@ -72,7 +72,7 @@ internal class AccessTokenProvider(
         when (validateCase) {
             ValidateCase.VALID -> flow {
                 val accessToken =
-                    sessionRepository.getAccessToken()
+                    sessionRepository.accessToken
                         ?: throw IllegalStateException(ValidateCase.ACCESS.message)
                 emit(accessToken)
             }
@@ -80,7 +80,7 @@ internal class AccessTokenProvider(
 
             ValidateCase.INVALID -> flow {
                 // The session is cleared before the error reaches the collector.
-                revokeUserSessionUseCase.logout()
+                revokeUserSessionUseCase.invoke()
                 throw IllegalStateException(validateCase.message)
             }
             else -> flow {

@@ -4,9 +4,9 @@ import repository.AnalyticsModelRepository
 
 internal class AnalyticsSender(
     private val analyticsModelRepository: AnalyticsModelRepository
-) : AnalyticsEventSink {
+) : AnalyticsJsonSink {
     /**
      * Passes the JSON string unchanged to the analytics repository.
      */
-    override fun sendAnalytics(strJson: String) = analyticsModelRepository.send(strJson)
+    override fun send(strJson: String) = analyticsModelRepository.send(strJson)
 }

@@ -10,7 +10,7 @@ internal class AuthWebUrlProvider(
     deviceRepository: DeviceRepository
 ) : WebRequestFactoryBase(authPreferenceRepository, deviceRepository), WebUrlProvider {
 
-    override fun getBaseUrl(): String = configsModelRepository.getConfigs().webSignUpUrl
+    override fun getBaseUrl(): String = configsModelRepository.getConfigsModel().webSignUpUrl
 
     /**
      * Starts with "&", so it is appended after existing query parameters; flow and scope are read

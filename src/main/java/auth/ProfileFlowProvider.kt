@@ -11,7 +11,7 @@ internal class ProfileFlowProvider(
     /**
      * Token and client id are read once, when the flow is built, not per collection.
      */
-    override fun observeProfile(): Flow<String> = profileRepository.getProfileFlow(
+    override fun observeProfile(): Flow<String> = profileRepository.getProfileInfo(
         authPreferenceRepository.getAuthToken(),
         authPreferenceRepository.getClientId()
     )

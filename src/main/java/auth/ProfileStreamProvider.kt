@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import app.auth.AuthPreferenceRepository
 import app.auth.ProfileRepository
-import repository.SessionRepository
+import app.auth.SessionRepository
 
 internal class ProfileStreamProvider(
     private val authPreferenceRepository: AuthPreferenceRepository,
@@ -13,13 +13,13 @@ internal class ProfileStreamProvider(
     private val sessionRepository: SessionRepository
 ) : ProfileStreamSource {
     override fun observeProfile(): Flow<ProfileModel> =
-        profileRepository.getProfileResponseFlow(
+        profileRepository.getProfile(
             authPreferenceRepository.getAuthToken(),
             authPreferenceRepository.getClientId()
         ).map {
             // Starts from the stored profile, so fields not set below, such as payload, survive
             // each emission.
-            val profile = sessionRepository.getProfile() ?: ProfileModel()
+            val profile = sessionRepository.profile ?: ProfileModel()
             // Set to null when the response lacks money data, clearing any earlier value.
             profile.ascend = it.refs?.ascendData?.trueMoneyData?.let { data ->
                 ProfileModel.AscendModel(
@@ -41,7 +41,7 @@ internal class ProfileStreamProvider(
                 it.refs?.trueCorpData?.trueIdData?.thaiIdLink
             )
             // Each emission writes the merged profile back to the session before passing it on.
-            sessionRepository.setProfile(profile)
+            sessionRepository.profile = profile
             profile
         }
 }

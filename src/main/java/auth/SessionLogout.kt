@@ -2,7 +2,7 @@ package auth
 
 import broadcast.BroadcastAuthenticatorRepository
 import file.FileExternal
-import repository.SessionRepository
+import app.auth.SessionRepository
 
 internal class SessionLogout(
     private val sessionRepository: SessionRepository,
@@ -19,7 +19,7 @@ internal class SessionLogout(
         // callback, not directly here.
         sessionRepository.clearSession {
             fileExternal.clear()
-            broadcastAnalyticEventUseCase.sendEvent("Logout", true)
+            broadcastAnalyticEventUseCase.broadcast("Logout", true)
             broadcastAuthenticatorRepository.reset()
         }
     }

@@ -4,7 +4,7 @@ import com.weldalia.authentication.domain.model.ProfileModel
 import file.FileExternal
 import app.auth.AuthPreferenceRepository
 import repository.ExtractPayloadRepository
-import repository.SessionRepository
+import app.auth.SessionRepository
 
 internal class SessionTokenSaver(
     private val fileExternal: FileExternal,
@@ -24,15 +24,15 @@ internal class SessionTokenSaver(
         rootAccessToken?.also { sessionRepository.setRootAccessToken(it) }
         rootRefreshToken?.also { sessionRepository.setRootRefreshToken(it) }
         // Access and refresh tokens are always written, even when null.
-        sessionRepository.setAccessToken(accessToken)
-        sessionRepository.setRefreshToken(refreshToken)
-        sessionRepository.setExpireIn(expiresIn)
+        sessionRepository.accessToken = accessToken
+        sessionRepository.refreshToken = refreshToken
+        sessionRepository.expireIn = expiresIn
         // The profile is rebuilt: payload comes from the new token, only more is kept, ascend is
         // dropped.
         ProfileModel().apply {
             payload = extractPayloadRepository.extractPayload(accessToken)
-            more = sessionRepository.getProfile()?.more
-        }.also { sessionRepository.setProfile(it) }
+            more = sessionRepository.profile?.more
+        }.also { sessionRepository.profile = it }
         // Tokens are saved to file only once; null root tokens are written as empty strings.
         if (!fileExternal.hasSavedTokens()) {
             fileExternal.saveTokens(

@@ -11,7 +11,7 @@ class SignInUrlRepository(
 ) : WebRequestFactoryBase(
     authPreferenceRepository,
     deviceRepository
-), SignInUrlProvider {
+), WebUrlProvider {
     override fun getBaseUrl(): String {
         // A stored sign-in URL wins; the configured web URL is the fallback.
         return authPreferenceRepository.getSignInUrl() ?: configsModelRepository.getConfigsModel().webSignInUrl

@@ -1,13 +1,13 @@
 package auth2
 
+import app.auth.LogoutRepository
+import app.auth.QrAuthRepository
 import app.auth.SessionRepository
 import auth.BroadcastAnalyticEventUseCase
 import auth.ExtractPayloadUseCase
-import auth.GetProfileJsonUseCase
-import auth.GetProfileUseCase
-import auth.LogoutUseCase
+import auth.ProfileFlowObserver
 import auth.ProfileFlowSource
-import auth.QrLoginUseCase
+import auth.ProfileStreamSource
 import auth.RefreshTokenRepository
 import base.BaseViewModel
 import com.weldalia.authentication.domain.model.ProfileModel
@@ -20,13 +20,14 @@ import dispatcher.DispatcherProvider
 import event.SingleLiveEvent
 import extensions.launchIn
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
-import storage.FileExternal
+import file.FileExternal
 import timber.log.Timber
 
 /**
@@ -37,11 +38,11 @@ class AuthModule(
     private val fileExternal: FileExternal,
     private val broadcastAnalyticEventUseCase: BroadcastAnalyticEventUseCase,
     private val extractPayloadUseCase: ExtractPayloadUseCase,
-    private val getProfileUseCase: GetProfileUseCase,
-    private val getProfileJsonUseCase: GetProfileJsonUseCase,
-    private val logoutUseCase: LogoutUseCase,
+    private val getProfileUseCase: ProfileStreamSource,
+    private val getProfileJsonUseCase: ProfileFlowObserver,
+    private val logoutUseCase: LogoutRepository,
     private val refreshAccessTokenUseCase: RefreshTokenRepository,
-    private val qrLoginUseCase: QrLoginUseCase,
+    private val qrLoginUseCase: QrAuthRepository,
     private val sessionRepository: SessionRepository,
     private val selfVerifyUseCase: ProfileFlowSource,
     private val coroutineDispatcher: DispatcherProvider,
@@ -93,6 +94,7 @@ class AuthModule(
     }
 
     fun release() {
+        viewModelScope.cancel()
     }
 
     private fun clearSession() {
@@ -129,7 +131,7 @@ class AuthModule(
     fun getProfile2(profileListener: ProfileListener?) {
         Timber.d("(AuthModule) getProfile()")
         // No flowOn here, so this use case runs in the collecting context.
-        getProfileUseCase.execute()
+        getProfileUseCase.observeProfile()
             .onEach {
                 Timber.d("(AuthModule) (getProfile) data: $it")
                 profileListener?.onSuccess(it)
@@ -142,7 +144,7 @@ class AuthModule(
 
     fun getProfileJson(profileJsonListener: ProfileJsonListener?) {
         Timber.d("(AuthModule) getProfile()")
-        getProfileJsonUseCase.execute()
+        getProfileJsonUseCase.observeProfile()
             .flowOn(coroutineDispatcher.io)
             .onEach {
                 Timber.d("(AuthModule) (getProfile) data: $it")
@@ -156,7 +158,7 @@ class AuthModule(
 
     fun logout2(logoutListener: LogoutListener?) {
         Timber.d("(AuthModule) logout()")
-        logoutUseCase.execute()
+        logoutUseCase.logout()
             .flowOn(coroutineDispatcher.io)
             .onEach {
                 Timber.e("(AuthModule) (logout) success")
@@ -191,7 +193,7 @@ class AuthModule(
     }
 
     fun loginWithQrCode(jsonData: String, qrCodeLoginListener: QrCodeLoginListener?) {
-        qrLoginUseCase.execute(jsonData)
+        qrLoginUseCase.loginWithQrData(jsonData)
             .flowOn(coroutineDispatcher.io)
             .onEach {
                 Timber.i("(AuthModule) sending api success : $it")

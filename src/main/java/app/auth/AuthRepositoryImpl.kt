@@ -17,14 +17,14 @@ class AuthRepositoryImpl(
 
     /**
      * Cold flow: configs and stored preferences are read on each collection, not when this is
-     * called. An exception from getConfigs, the request or bodyOrThrow reaches the collector with
+     * called. An exception from getConfigsModel, the request or bodyOrThrow reaches the collector with
      * nothing emitted.
      */
     override fun exchangeAuthorization(
         verifier: String,
         code: String
     ) = flow<ExchangeAuthorizationResponse> {
-        val model = configsModelRepository.getConfigs()
+        val model = configsModelRepository.getConfigsModel()
         emit(
             exchangeApi.exchangeAuthorization(
                 url = model.apiGetTokenUrl,
@@ -51,7 +51,7 @@ class AuthRepositoryImpl(
      */
     override fun loginWithCode(loginCode: String) =
         flow<ExchangeAuthorizationResponse> {
-            val model = configsModelRepository.getConfigs()
+            val model = configsModelRepository.getConfigsModel()
             emit(
                 exchangeApi.refreshAuthorization(
                     url = model.apiGetTokenUrl,
@@ -71,7 +71,7 @@ class AuthRepositoryImpl(
     override fun refreshToken(
         refreshToken: String
     ) = flow<ExchangeAuthorizationResponse> {
-        val model = configsModelRepository.getConfigs()
+        val model = configsModelRepository.getConfigsModel()
         emit(
             exchangeApi.exchangeToken(
                 url = model.apiGetTokenUrl,

@@ -20,7 +20,7 @@ class LogoutRepositoryImpl(
      * from any step reaches the collector.
      */
     override fun logout() = flow<LogoutResponse> {
-        val model = configsModelRepository.getConfigs()
+        val model = configsModelRepository.getConfigsModel()
         emit(
             authApi.logout(
                 url = model.apiRevokeUrl,

@@ -15,7 +15,7 @@ class ProfileRepositoryImpl(
 ) : ProfileRepository {
 
     override fun getProfile(ipAddress: String, location: String) = flow<ProfileResponse> {
-        val model = configsModelRepository.getConfigs()
+        val model = configsModelRepository.getConfigsModel()
         emit(
             profileApi.fetchProfile(
                 model.apiGetUserInfoUrl,
@@ -29,7 +29,7 @@ class ProfileRepositoryImpl(
      * Emits the response body as a raw String, not a parsed ProfileResponse.
      */
     override fun getProfileInfo(ipAddress: String, location: String) = flow<String> {
-        val model = configsModelRepository.getConfigs()
+        val model = configsModelRepository.getConfigsModel()
         emit(
             profileApi.sendLocation(
                 model.apiGetUserInfoUrl,

@@ -30,19 +30,19 @@ class QrAuthRepositoryImpl(
      * when this is called.
      */
     override fun loginWithQrData(qrData: String): Flow<String> = flow {
-        val configsModel = configsModelRepository.get()
+        val configsModel = configsModelRepository.getConfigsModel()
         val url = configsModel.apiAuthQrCode
         val param = HashMap<String, String>().apply {
             put(KEY_QR_DATA, qrData)
             // A missing refresh token is sent as an empty string, so the refresh_token key is
             // always present.
             put(KEY_REFRESH_TOKEN, sessionRepository.refreshToken.orEmpty())
-            put(KEY_CLIENT_ID, authPreferenceRepository.clientId)
-            put(KEY_DEVICE_ID, authPreferenceRepository.deviceId)
-            put(KEY_DEVICE_MODEL, authPreferenceRepository.deviceModel)
-            put(KEY_LATLONG, authPreferenceRepository.latlong)
-            put(KEY_IP_ADDRESS, authPreferenceRepository.ipAddress)
-            put(KEY_SCOPE, authPreferenceRepository.scope)
+            put(KEY_CLIENT_ID, authPreferenceRepository.getClientId())
+            put(KEY_DEVICE_ID, authPreferenceRepository.getDeviceId())
+            put(KEY_DEVICE_MODEL, authPreferenceRepository.getDeviceModel())
+            put(KEY_LATLONG, authPreferenceRepository.getLatlong())
+            put(KEY_IP_ADDRESS, authPreferenceRepository.getIpAddress())
+            put(KEY_SCOPE, authPreferenceRepository.getScope())
             // The grant type is fixed, so this call never varies it by caller.
             put(KEY_GRANT_TYPE, GRANT_TYPE_QR_CODE)
         }

@@ -2,7 +2,7 @@ package app.mapper
 
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.ErrorData
-import logger.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -40,7 +40,7 @@ fun <T> Response<T>.toCustomErrorMessage(): String {
     val errorData = try {
         JSONObject(errorBody()?.string() ?: "{}")
     } catch (e: Exception) {
-        AppLogger.logException(e, "Response.toCustomErrorMessage", e.message ?: "")
+        AppLogger.logError(e, "Response.toCustomErrorMessage", e.message ?: "")
         JSONObject()
     }
     // "error" may be an object or a bare string, used as message.

@@ -18,7 +18,7 @@ object NetworkClients {
      * client is read.
      */
     private val configLazy = lazy {
-        AppServices.instance.configsRepository()
+        AppServices.configsModelRepository()
     }
     private val config: ConfigsModelRepository by configLazy
 
@@ -38,7 +38,7 @@ object NetworkClients {
     private fun buildClient(): OkHttpClient {
         // Read once per build, in seconds, so later config changes never reach a client already
         // built.
-        val timeout: Long = config.appConfig.timeoutApiWebview
+        val timeout: Long = config.getConfigsModel().appConfig.timeoutApiWebview
 
         return OkHttpClient().newBuilder().apply {
             dispatcher(

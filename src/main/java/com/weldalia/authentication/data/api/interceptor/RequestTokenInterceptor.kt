@@ -84,7 +84,7 @@ open class RequestTokenInterceptor : Interceptor {
     }
 
     private fun isWhitelisted(url: String): Boolean {
-        return configs.config().whitelistUrl.any { url.startsWith(it) }
+        return configs.getConfigsModel().whitelistUrl.any { url.startsWith(it) }
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -129,6 +129,6 @@ open class RequestTokenInterceptor : Interceptor {
     )
 
     protected fun getAccessToken(): String? {
-        return authStore.getAccessToken()
+        return authStore.accessToken
     }
 }

@@ -1,0 +1,7 @@
+package auth
+
+import kotlinx.coroutines.flow.Flow
+
+interface ProfileFlowObserver {
+    fun observeProfile(): Flow<String>
+}

@@ -1,0 +1,8 @@
+package auth
+
+import com.weldalia.authentication.domain.model.ProfileModel
+import kotlinx.coroutines.flow.Flow
+
+interface ProfileStreamSource {
+    fun observeProfile(): Flow<ProfileModel>
+}

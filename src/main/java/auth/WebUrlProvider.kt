@@ -1,0 +1,5 @@
+package auth
+
+interface WebUrlProvider {
+    fun getUrl(): String
+}

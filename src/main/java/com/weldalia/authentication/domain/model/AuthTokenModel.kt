@@ -1,0 +1,3 @@
+package com.weldalia.authentication.domain.model
+
+data class AuthTokenModel(val accessToken: String?)
