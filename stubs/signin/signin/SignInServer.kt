@@ -22,7 +22,7 @@ class SignInServer : Dispatcher() {
     private val revoked = ConcurrentHashMap.newKeySet<String>()
 
     /** Lifetime of the access tokens it issues, in seconds. */
-    var expiresIn = 3600
+    private val expiresIn = 3600
 
     fun start() = apply {
         server.dispatcher = this
