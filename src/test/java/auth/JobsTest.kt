@@ -11,6 +11,7 @@ import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.ProfileJsonListener
 import com.weldalia.authentication.presentation.ProfileListener
 import com.weldalia.authentication.presentation.QrCodeLoginListener
+import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -152,6 +153,7 @@ class JobsTest : SdkTest() {
         val client = OkHttpClient.Builder().addInterceptor(RequestTokenInterceptor()).build()
         client.newCall(Request.Builder().url(server.url("/partner/x/y")).build()).execute().close()
         assertEquals("Bearer ${session.accessToken}", server.takeRequest().getHeader("Authorization"))
+        assertThrows(IOException::class.java) { client.newCall(Request.Builder().url("http://localhost:1/").build()).execute() }
         assertEquals(10_000, NetworkClients.secondNetworkClient.readTimeoutMillis)
         NetworkClients.firstNetworkClient.newCall(Request.Builder().url(server.url("/partner/x/y")).build()).execute().close()
         assertEquals("5.2.3", server.takeRequest().getHeader("x-sdk_version"))

@@ -7,6 +7,7 @@ import auth.factory.AppServices
 import auth.factory.FlowServices
 import authstate.AuthStateHolder
 import com.weldalia.authentication.common.HttpStatus
+import java.io.IOException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -20,6 +21,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.json.JSONObject
 
 open class RequestTokenInterceptor : Interceptor {
 
@@ -52,13 +54,13 @@ open class RequestTokenInterceptor : Interceptor {
                     },
                     "message": "Missing Authorization header parameter."
                 },
-                "self_verify_error": "$message"
+                "self_verify_error": ${JSONObject.quote(message)}
             }
             """.trimIndent()
         } else {
             """{
                 "error": "Authorization field missing",
-                "self_verify_error": "$message"
+                "self_verify_error": ${JSONObject.quote(message)}
             }
             """.trimIndent()
         }
@@ -104,12 +106,15 @@ open class RequestTokenInterceptor : Interceptor {
             try {
                 withContext(Dispatchers.IO + exceptionHandler) {
                     // single() throws unless the flow emits exactly one value; that, and any
-                    // exception from proceeding, ends in the synthetic error response below.
+                    // exception from proceeding other than an IOException, ends in the synthetic
+                    // error response below.
                     flowSource().map {
                         getSuccessResponse(chain)
                     }.single()
                 }
 
+            } catch (e: IOException) {
+                throw e
             } catch (e: Exception) {
                 AppLogger.logError(e, "RequestTokenInterceptor.intercept()", "Problem with Coroutine caused by $e")
                 buildErrorResponse(chain, e.message ?: "")
