@@ -42,7 +42,7 @@ abstract class SdkTest {
         )
     }
 
-    protected fun now() = System.currentTimeMillis() / 1000
+    protected fun now() = CurrentLocalTimeUseCase().now()
 
     /** Runs the main looper until [start]'s callback gives a result. */
     protected fun <T> await(start: (MutableList<T>) -> Unit): T {
