@@ -53,7 +53,7 @@ class AuthRepositoryImpl(
         flow<ExchangeAuthorizationResponse> {
             val model = configsModelRepository.getConfigsModel()
             emit(
-                exchangeApi.refreshAuthorization(
+                exchangeApi.loginWithCode(
                     url = model.apiGetTokenUrl,
                     params = mapOf(
                         LOGIN_CODE to loginCode,

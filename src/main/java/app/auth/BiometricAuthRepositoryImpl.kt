@@ -28,7 +28,7 @@ class BiometricAuthRepositoryImpl(
             // Both requests in this class send the token type as biometric.
             put("silent_token_type", "biometric")
         }
-        emit(authApi.requestPlainText(url, param).bodyOrThrow())
+        emit(authApi.requestBiometricToken(url, param).bodyOrThrow())
     }
 
     /**
@@ -48,6 +48,6 @@ class BiometricAuthRepositoryImpl(
             put("ip_address", authPreferenceRepository.getIpAddress())
             put("silent_token_type", "biometric")
         }
-        emit(authApi.requestRawText(url, param).bodyOrThrow())
+        emit(authApi.revokeBiometricToken(url, param).bodyOrThrow())
     }
 }

@@ -31,7 +31,7 @@ class ProfileRepositoryImpl(
     override fun getProfileInfo(ipAddress: String, location: String) = flow<String> {
         val model = configsModelRepository.getConfigsModel()
         emit(
-            profileApi.sendLocation(
+            profileApi.fetchProfileJson(
                 model.apiGetUserInfoUrl,
                 ipAddress,
                 location

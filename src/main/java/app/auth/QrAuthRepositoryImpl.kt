@@ -46,7 +46,7 @@ class QrAuthRepositoryImpl(
             // The grant type is fixed, so this call never varies it by caller.
             put(KEY_GRANT_TYPE, GRANT_TYPE_QR_CODE)
         }
-        val response = exchangeApi.requestText(url, param)
+        val response = exchangeApi.loginWithQrCode(url, param)
         // Emits exactly one value per collection.
         emit(response.bodyOrThrow())
     }

@@ -24,7 +24,7 @@ interface AuthApi {
 
     @FormUrlEncoded
     @POST
-    suspend fun refreshAuthorization(
+    suspend fun loginWithCode(
         @Url url: String,
         @FieldMap params: Map<String, String>
     ): Response<ExchangeAuthorizationResponse>
@@ -38,7 +38,7 @@ interface AuthApi {
 
     @FormUrlEncoded
     @POST
-    suspend fun requestText(
+    suspend fun loginWithQrCode(
         @Url url: String,
         @FieldMap params: Map<String, String>
     ): Response<String>
@@ -52,14 +52,14 @@ interface AuthApi {
 
     @FormUrlEncoded
     @POST
-    suspend fun requestPlainText(
+    suspend fun requestBiometricToken(
         @Url url: String,
         @FieldMap params: Map<String, String>
     ): Response<String>
 
     @FormUrlEncoded
     @POST
-    suspend fun requestRawText(
+    suspend fun revokeBiometricToken(
         @Url url: String,
         @FieldMap params: Map<String, String>
     ): Response<String>

@@ -22,7 +22,7 @@ interface LocationApi {
 
     @FormUrlEncoded
     @POST
-    suspend fun sendLocation(
+    suspend fun fetchProfileJson(
         @Url url: String,
         @Field("ip_address") ipAddress: String,
         @Field("latlong") location: String
