@@ -8,7 +8,6 @@ import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
-import okhttp3.Request
 import okhttp3.Response
 
 object NetworkClients {
@@ -17,23 +16,9 @@ object NetworkClients {
      * Resolved only when a client is first built, so AppServices must be ready before either
      * client is read.
      */
-    private val configLazy = lazy {
+    private val config: ConfigsModelRepository by lazy {
         AppServices.configsModelRepository()
     }
-    private val config: ConfigsModelRepository by configLazy
-
-    // Each client is built separately on first access
-    private val firstClientLazy = lazy {
-        buildClient()
-    }
-
-    private val firstClient: OkHttpClient by firstClientLazy
-
-    private val secondClientLazy = lazy {
-        buildClient()
-    }
-
-    private val secondClient: OkHttpClient by secondClientLazy
 
     private fun buildClient(): OkHttpClient {
         // Read once per build, in seconds, so later config changes never reach a client already
@@ -62,21 +47,22 @@ object NetworkClients {
     private fun addHeaders(
         chain: Interceptor.Chain
     ): Response {
-        var request: Request = chain.request()
         // header() replaces any value the caller already set for these names.
-        request = request.newBuilder().header(
+        return chain.proceed(chain.request().newBuilder().header(
             "Content-Type",
             "application/json"
         ).header(
             "x-sdk_version",
             "5.2.3"
-        ).build()
-        return chain.proceed(request)
+        ).build())
     }
 
-    val firstNetworkClient: OkHttpClient
-        get() = firstClient
+    // Each client is built separately on first access
+    val firstNetworkClient: OkHttpClient by lazy {
+        buildClient()
+    }
 
-    val secondNetworkClient: OkHttpClient
-        get() = secondClient
+    val secondNetworkClient: OkHttpClient by lazy {
+        buildClient()
+    }
 }
