@@ -29,8 +29,6 @@ internal class ProfileStreamProvider(
                     status = data.status
                 )
             }
-            // The unnamed last argument relies on its position; reordering MoreModel's parameters
-            // would misplace it.
             profile.more = ProfileModel.MoreModel(
                 avatar = it.avatar,
                 displayName = it.displayName,
@@ -38,7 +36,7 @@ internal class ProfileStreamProvider(
                 loginByAccount = it.loginByAccount,
                 mobile = it.trueId?.mobile,
                 regDate = it.regDate,
-                it.refs?.trueCorpData?.trueIdData?.thaiIdLink
+                thaiIdLink = it.refs?.trueCorpData?.trueIdData?.thaiIdLink
             )
             // Each emission writes the merged profile back to the session before passing it on.
             sessionRepository.profile = profile
